@@ -517,7 +517,7 @@ public class ApliLogger
                     ErrorCurrentFileSize.put(file_path, ErrorCurrentFileSize.getOrDefault(file_path, 0) + data.getBytes().length);
 
                     // Drop the oldest entry once the dump exceeds its size limit
-                    if (ErrorCurrentFileSize.get(file_path) >= ErrorBufferSize * 1024 * 1024)
+                    if (ErrorCurrentFileSize.get(file_path) >= ErrorBufferSize * 1024L * 1024L)
                     {
                         // Only one entry is removed per call, so one large entry can leave the
                         // total above the limit.
