@@ -697,9 +697,8 @@ public class ApliLogger
     }
 
     /**
-     * Picks the rotation number for the next write. For daily and hourly modes the name built here
-     * matches log_data_to_file's; keep both in step so the size is read from the file about to be
-     * written.
+     * Picks the rotation number for the next write. The name built here matches log_data_to_file's;
+     * keep both in step so the size is read from the file about to be written.
      */
     private int validateFileSize(String fullDir, String internalPath, String fileName, int bufferSize, boolean newDir)
     {
@@ -722,7 +721,9 @@ public class ApliLogger
                     if (!this.ENABLE_HOURLY_LOGS && this.ENABLE_DAILY_LOGS)
                         dateTime = getFormattedDateAsString(dtFormatDaily);
 
-                String fileN = fullDir + "/" + fileName + "_" + localServerId + dateTime + "_" + count + "." + this.extension;
+                // With no date, log_data_to_file puts no separator of its own before the number.
+                String numberSeparator = dateTime.equals("") ? "" : "_";
+                String fileN = fullDir + "/" + fileName + "_" + localServerId + dateTime + numberSeparator + count + "." + this.extension;
 
                 long fileSize = this.localFileMgr.getFileSize(fileN);
                 // A newly created directory restarts numbering at 1 with no size check.
@@ -746,7 +747,7 @@ public class ApliLogger
                             count++;
                         // Deleting first makes the appended write start from an empty file. With
                         // logRootDirMaxFiles 10, a full _10 is followed by a fresh _1.
-                        this.localFileMgr.deleteFile(fullDir + "/" + fileName + "_" + localServerId + dateTime + "_" + count + "." + this.extension);
+                        this.localFileMgr.deleteFile(fullDir + "/" + fileName + "_" + localServerId + dateTime + numberSeparator + count + "." + this.extension);
                         CurrentFileNumber.put(internalPath, count);
                         return count;
                     }
