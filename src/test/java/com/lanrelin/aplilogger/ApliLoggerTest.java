@@ -77,7 +77,7 @@ class ApliLoggerTest
         String hour = today("yyyyMMdd_HH");
         String name = "/" + hour + "/Main_" + hour + "_1.log";
         assertEquals(List.of("o1"), inputs(readAfterFlush(root.resolve("App/Orders" + name))));
-        assertEquals(List.of("p1"), inputs(readAfterFlush(root.resolve("App" + name))));
+        assertEquals(List.of("p1"), inputs(Files.readAllLines(root.resolve("App" + name))));
     }
 
     @Test
