@@ -15,8 +15,8 @@ public class Utils {
 	
 	   
 	/**
-	 * On a non-200 status the list holds the code and an empty string; after any exception it
-	 * holds only "-1".
+	 * On a 200 status the list holds the code and the body with its lines joined; on any other
+	 * status, the code and an empty string; after any exception, only "-1".
 	 */
 	public static List<String> sendHttp(String RequestMethod,
 			String Get_URL,
@@ -48,7 +48,8 @@ public class Utils {
 					while ((inputLine = in.readLine()) != null) {
 						response.append(inputLine);
 					};
-					
+					Response.add(String.valueOf(responseCode));
+					Response.add(response.toString());
 				}
 				
 				
@@ -137,7 +138,7 @@ public class Utils {
 		} catch (Exception ex) {
 			Response.clear();
 			Response.add("-1");
-			Response.add(ex.getMessage().toString());
+			Response.add(String.valueOf(ex.getMessage()));
 			return Response;
 		} finally {
 			if (con != null) {

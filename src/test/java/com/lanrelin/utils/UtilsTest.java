@@ -26,7 +26,7 @@ class UtilsTest {
 		try {
 			assertEquals(List.of("200", "a\nb"), Utils.sendHttp("get", base + "/ok", 5000));
 			assertEquals(List.of("404", "Not Found"), Utils.sendHttp("get", base + "/missing", 5000));
-			assertEquals(List.of(), Utils.sendHttp("get", base + "/ok", 5000, 0));
+			assertEquals(List.of("200", "ab"), Utils.sendHttp("get", base + "/ok", 5000, 0));
 			assertEquals(List.of("404", ""), Utils.sendHttp("get", base + "/missing", 5000, 0));
 		} finally {
 			server.stop(0);
