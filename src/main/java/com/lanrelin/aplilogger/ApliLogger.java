@@ -113,7 +113,8 @@ public class ApliLogger
         {
             this.LOG_LEVEL = logLevel.ordinal();
             this.ENABLE_HOURLY_LOGS = enableHourlyLog;
-            // Example: 1000 gives 1000 * 1024 / 2 = 512000. Zero or less disables the dump buffer.
+            // The dump's limit in bytes. Example: 1000 gives 1000 * 1024 / 2 = 512000. Zero or less
+            // disables the dump buffer.
             this.ErrorBufferSize = (int) Math.round(((errorBufferSize * 1024L) / 2));
 
             if (!logRootPath.equals(""))
@@ -517,7 +518,7 @@ public class ApliLogger
                     ErrorCurrentFileSize.put(file_path, ErrorCurrentFileSize.getOrDefault(file_path, 0) + data.getBytes().length);
 
                     // Drop the oldest entry once the dump exceeds its size limit
-                    if (ErrorCurrentFileSize.get(file_path) >= ErrorBufferSize * 1024L * 1024L)
+                    if (ErrorCurrentFileSize.get(file_path) >= ErrorBufferSize)
                     {
                         // Only one entry is removed per call, so one large entry can leave the
                         // total above the limit.
@@ -535,8 +536,8 @@ public class ApliLogger
     }
 
     /**
-     * Copies and clears the dump under its lock, then builds and writes the text outside it so
-     * other threads can keep logging during the write.
+     * Copies and clears the dump and its byte totals under its lock, then builds and writes the
+     * text outside it so other threads can keep logging during the write.
      */
     private void flush_error_dump_buffer(String file_path, String errorDate, String MainDirectory)
     {
@@ -547,6 +548,7 @@ public class ApliLogger
             {
                 temp.addAll(this.dump);
                 this.dump.clear();
+                this.ErrorCurrentFileSize.clear();
             }
             StringBuffer tempBuff = new StringBuffer();
             for (String entry : temp)
@@ -818,7 +820,7 @@ public class ApliLogger
                 // server ID, FileName_3.log.
                 if (!localServerId.equals(""))
                     localServerId = localServerId.substring(0, localServerId.length() - 1);
-                else
+                else if (!fileNumber.equals(""))
                     fileNumber = fileNumber.substring(1, fileNumber.length());
             }
 
@@ -858,6 +860,10 @@ public class ApliLogger
 
     private String getFormattedDateAsString(SimpleDateFormat dtFormat)
     {
-        return dtFormat.format(new Date());
+        // SimpleDateFormat is not thread-safe, and logging threads share dtFormat.
+        synchronized (dtFormat)
+        {
+            return dtFormat.format(new Date());
+        }
     }
 }

@@ -107,7 +107,8 @@ class ApliLoggerTest
     void fatalWritesTheDumpOfEveryLevel() throws Exception
     {
         ApliLogger logger = new ApliLogger();
-        logger.initializeLogger(ApliLogger.LoggerLevel.ERROR, 1000, false, root.toString(), "Pay", 1, 3);
+        // errorBufferSize 1 keeps 512 bytes, the last three entries of this length.
+        logger.initializeLogger(ApliLogger.LoggerLevel.ERROR, 1, false, root.toString(), "Pay", 1, 3);
         logger.DEBUG("d", "in1", "Sub");
         logger.NORMAL("n", "in2", "");
         logger.ERROR("e", "in3", "");
@@ -117,16 +118,28 @@ class ApliLoggerTest
         logger.BRIEF("b", "in5", "Sub");
         logger.FATAL("f", "in6", "");
 
+        // With no date and no server ID the dump still has a file.
+        ApliLogger undated = new ApliLogger();
+        undated.initializeLogger(ApliLogger.LoggerLevel.ERROR, 1, false, root.toString(), "Flat", 1, 3);
+        undated.initializeLogger(0, "", 0, 0, "", "", "", "");
+        undated.FATAL("f", "in7", "");
+
         String day = today("yyyyMMdd");
         Path dir = root.resolve("Pay/" + day);
+        assertEquals(Set.of(List.of("in2", "in3", "in4"), List.of("in5", "in6")), dumps(dir, "_DUMP_" + day + ".log"));
+        assertEquals(Set.of(List.of("in7")), dumps(root.resolve("Flat"), "_DUMP_.log"));
+        assertEquals(List.of("in3", "in4", "in6"), inputs(readAfterFlush(dir.resolve("Pay_" + day + "_1.log"))));
+    }
+
+    private static Set<List<String>> dumps(Path dir, String suffix) throws Exception
+    {
         Set<List<String>> dumps = new HashSet<>();
         try (Stream<Path> files = Files.list(dir))
         {
-            for (Path dump : files.filter(p -> p.getFileName().toString().endsWith("_DUMP_" + day + ".log")).collect(Collectors.toList()))
+            for (Path dump : files.filter(p -> p.getFileName().toString().endsWith(suffix)).collect(Collectors.toList()))
                 dumps.add(inputs(Files.readAllLines(dump)));
         }
-        assertEquals(Set.of(List.of("in1", "in2", "in3", "in4"), List.of("in5", "in6")), dumps);
-        assertEquals(List.of("in3", "in4", "in6"), inputs(readAfterFlush(dir.resolve("Pay_" + day + "_1.log"))));
+        return dumps;
     }
 
     private static void assertRotated(Path dir, String prefix) throws Exception
