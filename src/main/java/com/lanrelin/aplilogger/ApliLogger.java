@@ -55,7 +55,7 @@ public class ApliLogger
      */
     private final int                             allowedIdleTimeBeforeFlush = 100;
     public        int                             ErrorBufferSize            = 0;
-    private final boolean                         immediatFlush              = false;
+    private final boolean                         immediateFlush             = false;
     private       String                          extension                  = "log";
     /**
      * Pending text per buffer key. It and CurrentBufferSize are changed only while holding the
@@ -115,7 +115,7 @@ public class ApliLogger
             this.ENABLE_HOURLY_LOGS = enableHourlyLog;
             // The dump's limit in bytes. Example: 1000 gives 1000 * 1024 / 2 = 512000. Zero or less
             // disables the dump buffer.
-            this.ErrorBufferSize = (int) Math.round(((errorBufferSize * 1024L) / 2));
+            this.ErrorBufferSize = Math.round((errorBufferSize * 1024L) / 2);
 
             if (!logRootPath.equals(""))
             {
@@ -675,10 +675,9 @@ public class ApliLogger
                 if (count == -1)
                 {
                     this.CurrentFileNumber.put(file_path, 1);
-                    count = CurrentFileNumber.get(file_path);
                 }
 
-                StringBuffer temp = bufferedLog.getOrDefault(file_path, null);
+                StringBuffer temp = bufferedLog.get(file_path);
                 if (temp != null)
                 {
                     temp.append("\n" + data);
@@ -727,7 +726,7 @@ public class ApliLogger
                 String numberSeparator = dateTime.equals("") ? "" : "_";
                 String fileN = fullDir + "/" + fileName + "_" + localServerId + dateTime + numberSeparator + count + "." + this.extension;
 
-                long fileSize = this.localFileMgr.getFileSize(fileN);
+                long fileSize = localFileMgr.getFileSize(fileN);
                 // A newly created directory restarts numbering at 1 with no size check.
                 if (newDir)
                 {
@@ -749,7 +748,7 @@ public class ApliLogger
                             count++;
                         // Deleting first makes the appended write start from an empty file. With
                         // logRootDirMaxFiles 10, a full _10 is followed by a fresh _1.
-                        this.localFileMgr.deleteFile(fullDir + "/" + fileName + "_" + localServerId + dateTime + numberSeparator + count + "." + this.extension);
+                        localFileMgr.deleteFile(fullDir + "/" + fileName + "_" + localServerId + dateTime + numberSeparator + count + "." + this.extension);
                         CurrentFileNumber.put(internalPath, count);
                         return count;
                     }
@@ -792,14 +791,14 @@ public class ApliLogger
                 fileName = subPath[1];
 
             //Create New Directory if Needed AND Returns Root Path
-            CreateDirResponse resp = this.localFileMgr.createDirectory(this.logRootPath,
+            CreateDirResponse resp = localFileMgr.createDirectory(this.logRootPath,
                     this.applicationName,
                     subDir,
                     this.ENABLE_DAILY_LOGS,
                     this.ENABLE_HOURLY_LOGS);
 
             if (bufferSize != -1)
-                fileNumber = "_" + String.valueOf(validateFileSize(resp.getMainDir(), path, fileName, bufferSize, resp.isNewDir()));
+                fileNumber = "_" + validateFileSize(resp.getMainDir(), path, fileName, bufferSize, resp.isNewDir());
 
             String localServerId = "";
             if (!this.serverID.equals(""))
@@ -858,12 +857,12 @@ public class ApliLogger
         return 1;
     }
 
-    private String getFormattedDateAsString(SimpleDateFormat dtFormat)
+    private String getFormattedDateAsString(SimpleDateFormat format)
     {
-        // SimpleDateFormat is not thread-safe, and logging threads share dtFormat.
-        synchronized (dtFormat)
+        // SimpleDateFormat is not thread-safe, and logging threads share each formatter.
+        synchronized (format)
         {
-            return dtFormat.format(new Date());
+            return format.format(new Date());
         }
     }
 }
