@@ -6,7 +6,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -76,10 +75,7 @@ public class Utils {
 	}
 	
 	public static String getFormattedDateAsString(String format){
-        Calendar calendar = Calendar.getInstance();
-        Date date = new Date();
-        calendar.setTime(date);
-        return new SimpleDateFormat(format).format(calendar.getTime());
+        return new SimpleDateFormat(format).format(new Date());
     }
 	
 	
