@@ -11,8 +11,6 @@ public class MainTest
 
     public static void main( String[] arg ) throws Exception
     {
-        new ApliLogger();
-
         // Runs once. Raising the bound starts one more writer thread per pass, each with its own
         // logger and flush timer.
         for (int z = 0; z < 1; z++)
