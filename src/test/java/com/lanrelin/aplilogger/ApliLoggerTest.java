@@ -1,13 +1,12 @@
 package com.lanrelin.aplilogger;
 
+import com.lanrelin.utils.Utils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -40,7 +39,7 @@ class ApliLoggerTest
         logger.changeLogLevel(ApliLogger.LoggerLevel.DEBUG);
         logger.DEBUG("out5", "in5", "");
 
-        String day = today("yyyyMMdd");
+        String day = Utils.getFormattedDateAsString("yyyyMMdd");
         List<String> lines = readAfterFlush(root.resolve("App/" + day + "/App_" + day + "_1.log"));
         String[][] expected = { { "FATAL", "0" }, { "ERROR", "1" }, { "BRIEF", "2" }, { "DEBUG", "5" } };
         assertEquals(expected.length, lines.size());
@@ -74,7 +73,7 @@ class ApliLoggerTest
         logger.ERROR("order", "o1", "Orders");
         logger.ERROR("plain", "p1", "");
 
-        String hour = today("yyyyMMdd_HH");
+        String hour = Utils.getFormattedDateAsString("yyyyMMdd_HH");
         String name = "/" + hour + "/Main_" + hour + "_1.log";
         assertEquals(List.of("o1"), inputs(readAfterFlush(root.resolve("App/Orders" + name))));
         assertEquals(List.of("p1"), inputs(Files.readAllLines(root.resolve("App" + name))));
@@ -98,7 +97,7 @@ class ApliLoggerTest
         }
         Thread.sleep(1500);
 
-        String day = today("yyyyMMdd");
+        String day = Utils.getFormattedDateAsString("yyyyMMdd");
         assertRotated(root.resolve("Daily/" + day), "Daily_" + day + "_");
         assertRotated(root.resolve("Plain"), "Plain_");
     }
@@ -124,7 +123,7 @@ class ApliLoggerTest
         undated.initializeLogger(0, "", 0, 0, "", "", "", "");
         undated.FATAL("f", "in7", "");
 
-        String day = today("yyyyMMdd");
+        String day = Utils.getFormattedDateAsString("yyyyMMdd");
         Path dir = root.resolve("Pay/" + day);
         assertEquals(Set.of(List.of("in2", "in3", "in4"), List.of("in5", "in6")), dumps(dir, "_DUMP_" + day + ".log"));
         assertEquals(Set.of(List.of("in7")), dumps(root.resolve("Flat"), "_DUMP_.log"));
@@ -172,10 +171,5 @@ class ApliLoggerTest
                 found.add(m.group(1));
         }
         return found;
-    }
-
-    private static String today(String format)
-    {
-        return new SimpleDateFormat(format).format(new Date());
     }
 }
